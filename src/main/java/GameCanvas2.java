@@ -10,6 +10,8 @@ public final class GameCanvas2 {
     private GameCanvas canvas;
     public GameApp app;
     public boolean tutorialOn;
+    public int screenWidth;
+    public int screenHeight;
     private TutorialPanel tutorial;
     private byte scrollDir;
     private int scrollTicks;

@@ -40,10 +40,10 @@ public final class TutorialPanel {
      * 13, 14, 17, 27, 29, 31, 33 or 35. Every other path returns true, including ignored keys.
      */
     public final boolean onKey(int keyCode) {
-        // Key -7 clears game.inputBlocked before the tick check. It therefore takes effect in any
+        // Key -7 clears game.tutorialOn before the tick check. It therefore takes effect in any
         // step, even during the lock-out below.
         if (keyCode == -7) {
-            this.game.inputBlocked = false;
+            this.game.tutorialOn = false;
         }
         // Keys are ignored until the current step has been shown for a while
         if (this.tick < 25) {
@@ -53,13 +53,13 @@ public final class TutorialPanel {
         }
         switch (this.step) {
             // The final step never calls nextStep. Once tick passes 35, key -5 or 103 only clears
-            // game.inputBlocked, and the panel stays on step 40 until reset.
+            // game.tutorialOn, and the panel stays on step 40 until reset.
             case 40: {
                 if (this.tick > 35) {
                     switch (keyCode) {
                         case -5:
                         case 103: {
-                            this.game.inputBlocked = false;
+                            this.game.tutorialOn = false;
                             return true;
                         }
                         default:
@@ -183,7 +183,7 @@ public final class TutorialPanel {
                 break;
             }
             case 29: {
-                // Here -7 also advances the step. It has already cleared game.inputBlocked above.
+                // Here -7 also advances the step. It has already cleared game.tutorialOn above.
                 switch (keyCode) {
                     case -7:
                     case -5:
@@ -459,13 +459,13 @@ public final class TutorialPanel {
                 }
                 break;
             }
-            // On the first screen, -7 clears game.inputBlocked and returns without advancing. It
+            // On the first screen, -7 clears game.tutorialOn and returns without advancing. It
             // was already cleared above, so the step is unchanged. Keys -6, -5 and 103 start the
             // sequence.
             case 0: {
                 switch (keyCode) {
                     case -7: {
-                        this.game.inputBlocked = false;
+                        this.game.tutorialOn = false;
                         return true;
                     }
                     case -6:
