@@ -1,12 +1,15 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
 public class GameAppTest {
     @Test
-    public void mainMenuLeadsToWorldMap() throws Exception {
-        GameHarness.start();
-        GameHarness.press(-5);
-        assertEquals(GameApp.menuTarget, GameHarness.canvas.state);
+    public void firstStageReachesTheBattlefield() throws Exception {
+        GameHarness.startStage(0);
+        assertEquals(1, GameHarness.screen());
+        GameHarness.toBattlefield();
+        assertEquals(0, GameHarness.screen());
+        assertFalse(GameHarness.game().tutorialOn);
     }
 }

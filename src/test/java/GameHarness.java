@@ -42,6 +42,52 @@ public final class GameHarness {
         }
     }
 
+    /** The running stage. */
+    public static GameCanvas2 game() {
+        return (GameCanvas2) get(canvas, "game");
+    }
+
+    /** The stage's screen: 0 battlefield, 1 picker, 2 loadout, 3 unit panel, 4 defeat, 5 victory, 9 menu, 10 tips. */
+    public static int screen() {
+        return ((Byte) get(GameCanvas2.class, "screen")).intValue();
+    }
+
+    /** Starts stage n (8 the endless stage) from the main menu, as a player does; stage n must be open. */
+    public static GameCanvas2 startStage(int n) throws Exception {
+        start();
+        if (n == 8) {
+            press(-2, -5);
+        } else {
+            press(-5);
+            while (((Integer) get(canvas, "spotIdx")).intValue() != n) {
+                press(-4);
+            }
+            press(-5);
+        }
+        return game();
+    }
+
+    /** From the picker to the battlefield: the tutorial skipped, the slots filled, OK confirmed, tips paged. */
+    public static void toBattlefield() {
+        step(30);
+        press(-7);
+        for (int i = 0; i < 20 && screen() != 0; i++) {
+            press(-5);
+        }
+    }
+
+    /** A field of an object, or a static one of a class, private or not. */
+    public static Object get(Object target, String name) {
+        try {
+            Class type = target instanceof Class ? (Class) target : target.getClass();
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target instanceof Class ? null : target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Presses and releases each key, a tick and a paint after each. */
     public static void press(int... keys) {
         for (int i = 0; i < keys.length; i++) {
