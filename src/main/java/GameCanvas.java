@@ -54,12 +54,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Leaving a stage releases it. The world map opens on the stage just left for a restart. */
+    /** The world map opens on the stage just left for a restart. */
     public synchronized void setState(byte newState) {
-        if (game != null && newState != STAGE) {
-            game.release();
-            game = null;
-        }
         state = newState;
         ticks = 0;
         menuIdx = 0;
@@ -87,7 +83,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         game.tutorialOn = n == 0;
     }
 
+    /** A stage that has been left is released here, once its key handler has returned. */
     public synchronized void tick() {
+        if (game != null && state != STAGE) {
+            game.release();
+            game = null;
+        }
         app.frameCount++;
         ticks++;
         if (state == STAGE) {
