@@ -36,7 +36,9 @@ public final class GameApp extends MIDlet {
         canvas.stop();
     }
 
+    /** Saves, so that options changed in a stage left unfinished are kept. */
     protected void destroyApp(boolean unconditional) {
+        data.save();
         canvas.stop();
         stopSound(music);
     }

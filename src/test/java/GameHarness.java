@@ -70,7 +70,9 @@ public final class GameHarness {
     /** From the picker to the battlefield: the tutorial skipped, the slots filled, OK confirmed, tips paged. */
     public static void toBattlefield() {
         step(30);
-        press(-7);
+        if (game().tutorialOn) {
+            press(-7);
+        }
         for (int i = 0; i < 20 && screen() != 0; i++) {
             press(-5);
         }
