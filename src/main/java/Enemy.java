@@ -97,6 +97,8 @@ public final class Enemy {
                 int x = posX / 32;
                 int y = posY / 32;
                 if (distance[x][y] == 0) {
+                    // Out: no shell still flying at it may hurt it or pay its bounty.
+                    hp = 0;
                     game.takeDamage(getOuterDamage(type));
                     game.enemies.remove(this);
                     return;

@@ -46,26 +46,14 @@ public final class Painter {
         g.drawRect(x, y, w - 1, h - 1);
     }
 
-    /**
-     * A translucent rectangle; alpha runs from 0 (clear) to 255 (solid). It is cut to the clip
-     * first, since drawRGB may not clip on every phone.
-     */
+    /** A translucent rectangle; alpha runs from 0 (clear) to 255 (solid). */
     public static void fillAlpha(Graphics g, int x, int y, int w, int h, int color, int alpha) {
-        int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
-        int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
-        x = Math.max(x, g.getClipX());
-        y = Math.max(y, g.getClipY());
-        w = right - x;
-        h = bottom - y;
-        if (w <= 0 || h <= 0) {
-            return;
-        }
         int[] pixels = new int[w * h];
         int argb = (alpha << 24) | (color & 0xffffff);
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = argb;
         }
-        g.drawRGB(pixels, 0, w, x, y, w, h, true);
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
