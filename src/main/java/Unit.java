@@ -137,6 +137,8 @@ public final class Unit {
         if (mode == 0 && ++timer >= BUILD_TICKS) {
             mode = 1;
             timer = 0;
+        } else if (mode == 2 && level == 3) {
+            mode = 1;
         } else if (mode == 2) {
             if (timer == 0) {
                 overlay = new AnimPlayer(game.updatingSprite);

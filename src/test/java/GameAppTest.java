@@ -26,6 +26,7 @@ public class GameAppTest {
     public void worldMapWalksTheOpenStagesOnly() throws Exception {
         GameHarness.start();
         GameHarness.app.data.progress = 2;
+        GameHarness.app.data.savedLoadout = new byte[] {-1, -1, -1, -1, -1, -1};
         GameHarness.press(-5);
         assertEquals(2, number(GameHarness.canvas, "spotIdx"));
         GameHarness.press(-4);

@@ -10,6 +10,7 @@ public class ProgressTest {
         GameApp app = GameHarness.start();
         app.data = new GameData();
         app.data.progress = (byte) progress;
+        app.data.savedLoadout = new byte[] {-1, -1, -1, -1, -1, -1};
         app.data.cleared = new boolean[9];
         app.data.score = 0;
         app.data.endingSeen = false;
