@@ -1,5 +1,4 @@
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -7,24 +6,20 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The stage's map, read from its .sce file: a base (logic) map used by the paths and the build
- * checks, and a few graphic layers of 32x32 tiles taken from a tile-set strip.
- * The file is plain ASCII text, blank lines are skipped:
- *   cols rows layers
- *   n flags(1) .. flags(n)        flag bits of each graphic tile
- *   rows lines of cols digits     base map
- *   per layer, rows lines of cols digits: graphic tile ids (0 = empty)
+ * checks, and graphic layers of 32x32 tiles taken from a tile-set strip (tile id t at x =
+ * (t - 1) * 32; 0 is empty). The file is plain text; blank lines are skipped:
+ * "cols rows layers", then "n flags(1) .. flags(n)" (the flag bits of each graphic tile), then
+ * rows lines of cols digits for the base map, then the same for each layer.
  */
 public final class TileMap {
-    public int cols;      // tiles across
-    public int rows;      // tiles down
-    public int layers;    // number of graphic layers
-
-    private static final int TILE = 32;
-
-    private byte[] base;      // base values, cols * rows
-    private byte[][] tiles;   // graphic ids per layer, cols * rows
-    private int[] flags;      // flags[id] of graphic tile id (index 0 holds the count)
-    private byte imageIndex;  // which image of setImages() the layers use
+    public int cols;
+    public int rows;
+    public int layers;
+    private byte[] base;
+    private byte[][] tiles;
+    /** flags[id] of graphic tile id; flags[0] holds the count. */
+    private int[] flags;
+    private byte imageIndex;
     private Image[] images;
     private int viewW = 320;
     private int viewH = 240;
@@ -33,12 +28,27 @@ public final class TileMap {
 
     public TileMap(String sceFile, byte imageIndex) {
         this.imageIndex = imageIndex;
-        Vector lines = readLines(sceFile);
+        Vector lines = new Vector();
+        try {
+            String text = new String(GameUtil.readAll(sceFile), "UTF-8");
+            for (int start = 0, end; start < text.length(); start = end + 1) {
+                end = text.indexOf('\n', start);
+                if (end < 0) {
+                    end = text.length();
+                }
+                String line = text.substring(start, end).trim();
+                if (line.length() > 0) {
+                    lines.addElement(line);
+                }
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(new StringBuffer("map load failed: ").append(sceFile).toString());
+        }
         int[] head = parseInts((String) lines.elementAt(0));
         cols = head[0];
         rows = head[1];
         layers = head[2];
-        flags = parseInts((String) lines.elementAt(1)); // flags[0] is the count n
+        flags = parseInts((String) lines.elementAt(1));
         base = readGrid(lines, 2);
         tiles = new byte[layers][];
         for (int l = 0; l < layers; l++) {
@@ -46,72 +56,60 @@ public final class TileMap {
         }
     }
 
-    // Whole file as trimmed non-blank lines.
-    private Vector readLines(String file) {
-        Vector v = new Vector();
-        try {
-            InputStream in = getClass().getResourceAsStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int b = in.read(); b != -1; b = in.read()) out.write(b);
-            in.close();
-            byte[] data = out.toByteArray();
-            int start = 0;
-            for (int i = 0; i <= data.length; i++) {
-                if (i == data.length || data[i] == '\n') {
-                    String s = new String(data, start, i - start).trim();
-                    if (s.length() > 0) v.addElement(s);
-                    start = i + 1;
-                }
+    /** The numbers of a line, apart by spaces. */
+    private static int[] parseInts(String line) {
+        int[] values = new int[line.length()];
+        int count = 0;
+        for (int start = 0, end; start < line.length(); start = end + 1) {
+            end = line.indexOf(' ', start);
+            if (end < 0) {
+                end = line.length();
             }
-        } catch (Exception e) {
-            throw new RuntimeException("map load failed: " + file);
+            if (end > start) {
+                values[count++] = Integer.parseInt(line.substring(start, end));
+            }
         }
-        return v;
+        int[] result = new int[count];
+        System.arraycopy(values, 0, result, 0, count);
+        return result;
     }
 
-    // Numbers separated by single or repeated spaces.
-    private static int[] parseInts(String s) {
-        Vector v = new Vector();
-        for (int i = 0, j; i < s.length(); i = j + 1) {
-            j = s.indexOf(' ', i);
-            if (j < 0) j = s.length();
-            if (j > i) v.addElement(new Integer(Integer.parseInt(s.substring(i, j))));
-        }
-        int[] r = new int[v.size()];
-        for (int k = 0; k < r.length; k++) r[k] = ((Integer) v.elementAt(k)).intValue();
-        return r;
-    }
-
-    // rows lines of cols digits, starting at line `from`.
+    /** rows lines of cols digits, from line from. */
     private byte[] readGrid(Vector lines, int from) {
-        byte[] g = new byte[cols * rows];
+        byte[] grid = new byte[cols * rows];
         for (int y = 0; y < rows; y++) {
-            String s = (String) lines.elementAt(from + y);
+            String line = (String) lines.elementAt(from + y);
             for (int x = 0; x < cols; x++) {
-                g[y * cols + x] = (byte) (s.charAt(x) - '0');
+                grid[y * cols + x] = (byte) (line.charAt(x) - '0');
             }
         }
-        return g;
+        return grid;
     }
 
+    /** The base value; 0 outside the map. */
     public int tileAt(int x, int y) {
-        if (x < 0 || y < 0 || x >= cols || y >= rows) return 0;
+        if (x < 0 || y < 0 || x >= cols || y >= rows) {
+            return 0;
+        }
         return base[y * cols + x];
     }
 
     public void setTile(int x, int y, int v) {
-        if (x < 0 || y < 0 || x >= cols || y >= rows) return;
-        base[y * cols + x] = (byte) v;
+        if (x >= 0 && y >= 0 && x < cols && y < rows) {
+            base[y * cols + x] = (byte) v;
+        }
     }
 
+    /** The graphic tile of a layer; 0 outside the map. */
     public int layerTile(int layer, int x, int y) {
-        if (layer < 0 || layer >= layers || x < 0 || y < 0 || x >= cols || y >= rows) return 0;
+        if (x < 0 || y < 0 || x >= cols || y >= rows) {
+            return 0;
+        }
         return tiles[layer][y * cols + x];
     }
 
     public boolean hasFlag(int tile, byte flag) {
-        if (tile < 1 || tile >= flags.length) return false;
-        return (flags[tile] & flag) != 0;
+        return tile < flags.length && (flags[tile] & flag) != 0;
     }
 
     public void setImages(Image[] images) {
@@ -128,21 +126,18 @@ public final class TileMap {
         scrollY = y;
     }
 
-    // Draws the visible tiles of every layer, back to front.
+    /** The visible tiles of every layer, back to front. */
     public void draw(Graphics g) {
-        if (images == null || imageIndex >= images.length || images[imageIndex] == null) return;
         Image img = images[imageIndex];
-        int x0 = Math.max(0, scrollX / TILE);
-        int y0 = Math.max(0, scrollY / TILE);
-        int x1 = Math.min(cols - 1, (scrollX + viewW - 1) / TILE);
-        int y1 = Math.min(rows - 1, (scrollY + viewH - 1) / TILE);
+        int right = Math.min(cols - 1, (scrollX + viewW - 1) / 32);
+        int bottom = Math.min(rows - 1, (scrollY + viewH - 1) / 32);
         for (int l = 0; l < layers; l++) {
-            for (int y = y0; y <= y1; y++) {
-                for (int x = x0; x <= x1; x++) {
+            for (int y = scrollY / 32; y <= bottom; y++) {
+                for (int x = scrollX / 32; x <= right; x++) {
                     int t = tiles[l][y * cols + x];
                     if (t > 0) {
-                        g.drawRegion(img, (t - 1) * TILE, 0, TILE, TILE, 0,
-                                x * TILE - scrollX, y * TILE - scrollY, Graphics.TOP | Graphics.LEFT);
+                        g.drawRegion(img, (t - 1) * 32, 0, 32, 32, 0, x * 32 - scrollX, y * 32 - scrollY,
+                                Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -150,10 +145,10 @@ public final class TileMap {
     }
 
     public int widthPx() {
-        return cols * TILE;
+        return cols * 32;
     }
 
     public int heightPx() {
-        return rows * TILE;
+        return rows * 32;
     }
 }
