@@ -92,11 +92,7 @@ public class WaveTest {
     @Test
     public void endlessStageNeverRunsOut() throws Exception {
         GameCanvas2 game = GameHarness.startStage(8);
-        // No tutorial here, and the back key would leave the picker: fill the slots with Enter.
-        for (int i = 0; i < 20 && GameHarness.screen() != 0; i++) {
-            GameHarness.press(-5);
-        }
-        assertEquals(0, GameHarness.screen());
+        GameHarness.toBattlefield();
         int hp = 0;
         for (int i = 0; i < 6000 && game.waves.wave < 12; i++) {
             GameHarness.step(1);
