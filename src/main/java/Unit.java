@@ -144,7 +144,7 @@ public final class Unit {
                 overlay = new AnimPlayer(game.updatingSprite);
             }
             if (++timer >= UPGRADE_TICKS) {
-                level = (byte) Math.min(3, level + 1);
+                level++;
                 mode = 1;
                 timer = 0;
             }

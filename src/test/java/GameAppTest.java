@@ -6,10 +6,6 @@ import org.junit.Test;
 
 /** The frame: the main menu, the world map, the first stage's tutorial and picker, the pause menu. */
 public class GameAppTest {
-    private static int number(Object target, String field) {
-        return ((Number) GameHarness.get(target, field)).intValue();
-    }
-
     @Test
     public void mainMenuLeadsToWorldMapAndEndlessStage() throws Exception {
         GameHarness.start();
@@ -28,9 +24,9 @@ public class GameAppTest {
         GameHarness.app.data.progress = 2;
         GameHarness.app.data.savedLoadout = new byte[] {-1, -1, -1, -1, -1, -1};
         GameHarness.press(-5);
-        assertEquals(2, number(GameHarness.canvas, "spotIdx"));
+        assertEquals(2, GameHarness.number(GameHarness.canvas, "spotIdx"));
         GameHarness.press(-4);
-        assertEquals(0, number(GameHarness.canvas, "spotIdx"));
+        assertEquals(0, GameHarness.number(GameHarness.canvas, "spotIdx"));
         GameHarness.press(-5);
         assertEquals(0, GameCanvas2.stage);
         assertTrue(GameHarness.game().tutorialOn);
@@ -42,10 +38,10 @@ public class GameAppTest {
         GameCanvas2 game = GameHarness.startStage(0);
         Object tutorial = GameHarness.get(game, "tutorial");
         GameHarness.press(-5);
-        assertEquals(0, number(tutorial, "step"));
+        assertEquals(0, GameHarness.number(tutorial, "step"));
         GameHarness.step(30);
         GameHarness.press(-6);
-        assertEquals(1, number(tutorial, "step"));
+        assertEquals(1, GameHarness.number(tutorial, "step"));
         GameHarness.press(-7);
         assertFalse(game.tutorialOn);
         assertEquals(1, GameHarness.screen());
@@ -87,8 +83,8 @@ public class GameAppTest {
         assertEquals(0, GameHarness.screen());
         // Help: the right arrow turns the tab, down scrolls it.
         GameHarness.press(-6, -2, -2, -5, -4, -2);
-        assertEquals(1, number(game, "helpTab"));
-        assertEquals(1, number(game, "helpScroll"));
+        assertEquals(1, GameHarness.number(game, "helpTab"));
+        assertEquals(1, GameHarness.number(game, "helpScroll"));
         // Options: both settings toggle.
         boolean helpOff = GameHarness.app.data.helpOff;
         boolean soundOn = GameHarness.app.soundOn;

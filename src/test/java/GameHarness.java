@@ -90,6 +90,25 @@ public final class GameHarness {
         }
     }
 
+    /** A numeric field, as get reads it. */
+    public static int number(Object target, String name) {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    /** Writes an int field of an object, private or not. */
+    public static void set(Object target, String name, int value) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(target, value);
+    }
+
+    /** Holds key for ticks ticks, then lets it go. */
+    public static void hold(int key, int ticks) {
+        canvas.keyPressed(key);
+        step(ticks);
+        canvas.keyReleased(key);
+    }
+
     /** Presses and releases each key, a tick and a paint after each. */
     public static void press(int... keys) {
         for (int i = 0; i < keys.length; i++) {

@@ -6,10 +6,6 @@ import org.junit.Test;
 
 /** The battlefield: the nine maps, the build rule and the cursor and camera at the border. */
 public class TileMapTest {
-    private static int number(Object target, String field) {
-        return ((Number) GameHarness.get(target, field)).intValue();
-    }
-
     private static GameCanvas2 battlefield() throws Exception {
         GameHarness.start();
         GameHarness.app.data.progress = 0;
@@ -56,9 +52,9 @@ public class TileMapTest {
         assertTrue(map.hasFlag(map.layerTile(1, 5, 3), (byte) 64));
         Object cursor = GameHarness.get(game, "cursorAnim");
         GameHarness.step(1);
-        assertEquals(0, number(cursor, "state"));
+        assertEquals(0, GameHarness.number(cursor, "state"));
         GameHarness.press(-2);
-        assertEquals(1, number(cursor, "state"));
+        assertEquals(1, GameHarness.number(cursor, "state"));
     }
 
     @Test
@@ -69,19 +65,13 @@ public class TileMapTest {
         assertEquals(192, game.cursorX);
         GameHarness.step(40);
         GameHarness.canvas.keyReleased(-4);
-        GameHarness.canvas.keyPressed(-2);
-        GameHarness.step(40);
-        GameHarness.canvas.keyReleased(-2);
+        GameHarness.hold(-2, 40);
         assertEquals(608, game.cursorX);
         assertEquals(448, game.cursorY);
         assertEquals(320, game.camX);
         assertEquals(224, game.camY);
-        GameHarness.canvas.keyPressed(-3);
-        GameHarness.step(40);
-        GameHarness.canvas.keyReleased(-3);
-        GameHarness.canvas.keyPressed(-1);
-        GameHarness.step(40);
-        GameHarness.canvas.keyReleased(-1);
+        GameHarness.hold(-3, 40);
+        GameHarness.hold(-1, 40);
         assertEquals(0, game.cursorX);
         assertEquals(0, game.cursorY);
         assertEquals(0, game.camX);

@@ -31,12 +31,6 @@ public class UnitTest {
         return (Unit) game.units.get(game.units.size - 1);
     }
 
-    private static void set(Object target, String name, int value) throws Exception {
-        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.setInt(target, value);
-    }
-
     @Test
     public void buildsOnGroundOnlyThenUpgradesToThreeAndSellsForHalfOfAllSpent() throws Exception {
         GameCanvas2 game = field(0, new byte[] {-1, -1, -1, -1, -1, -1});
@@ -115,7 +109,7 @@ public class UnitTest {
 
     /** Forces a drop and moves the cursor onto it. */
     private static Unit drop(GameCanvas2 game) throws Exception {
-        set(game, "parachuteTick", ((Integer) GameHarness.get(game, "parachuteDelay")).intValue());
+        GameHarness.set(game, "parachuteTick", ((Integer) GameHarness.get(game, "parachuteDelay")).intValue());
         for (int i = 0; i < 200 && game.units.isEmpty(); i++) {
             GameHarness.step(1);
         }

@@ -5,12 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class WaveTest {
-    private static void setInt(Object target, String name, int value) throws Exception {
-        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.setInt(target, value);
-    }
-
     private static int reserve() {
         return ((Integer) GameHarness.get(GameHarness.game(), "reserve")).intValue();
     }
@@ -69,7 +63,7 @@ public class WaveTest {
     public void leaksCostLivesDownToDefeat() throws Exception {
         GameHarness.startStage(0);
         GameHarness.toBattlefield();
-        setInt(GameHarness.game(), "reserve", 3);
+        GameHarness.set(GameHarness.game(), "reserve", 3);
         for (int i = 0; i < 3000 && reserve() == 3; i++) {
             GameHarness.step(1);
         }
