@@ -89,7 +89,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             game.release();
             game = null;
         }
-        app.frameCount++;
+        // The stage's end, menu and tip screens (4, 5, 9 and 10) count app.frameCount themselves.
+        byte screen = state == STAGE ? GameCanvas2.screen : 0;
+        if (screen != 4 && screen != 5 && screen != 9 && screen != 10) {
+            app.frameCount++;
+        }
         ticks++;
         if (state == STAGE) {
             game.tick();
@@ -182,16 +186,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** A framed translucent box; anchor as for images: 3 centred, 20 top-left, 36 bottom-left. */
+    /**
+     * A framed translucent box. Anchor 3 centres it on x, y; 20 puts its top-left corner there;
+     * 36 (the ticker's) puts its bottom-right corner there.
+     */
     public static void drawPanel(Graphics g, int x, int y, int w, int h, int anchor) {
-        if ((anchor & Graphics.HCENTER) != 0) {
+        if (anchor == 3) {
             x -= w / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= w;
-        }
-        if ((anchor & Graphics.VCENTER) != 0) {
             y -= h / 2;
-        } else if ((anchor & Graphics.BOTTOM) != 0) {
+        } else if (anchor == 36) {
+            x -= w;
             y -= h;
         }
         Painter.fillAlpha(g, x, y, w, h, 0x10284a, 210);

@@ -27,7 +27,7 @@ public final class GameCanvas2 {
      * Static like stage. Together with prevScreen it survives a new GameCanvas2; every enterScreen
      * branch sets both.
      */
-    private static byte screen;
+    static byte screen;
     private static byte prevScreen;
     private static byte subScreen;
     public int camX;

@@ -95,4 +95,35 @@ public class GameAppTest {
         assertEquals(2, GameHarness.canvas.state);
         GameHarness.app.data.helpOff = helpOff;
     }
+
+    @Test
+    public void minimapKeepsItsDelayThroughThePauseMenu() throws Exception {
+        GameCanvas2 game = GameHarness.startStage(0);
+        GameHarness.toBattlefield();
+        AnimPlayer frame = (AnimPlayer) GameHarness.get(game, "mapFrameAnim");
+        // m then F1 at once: the frame opens behind the menu three ticks later.
+        GameHarness.canvas.keyPressed(109);
+        GameHarness.press(-6);
+        GameHarness.step(2);
+        assertEquals(1, frame.state);
+        // Back on the battlefield, m closes it; F1 two ticks later must not strand it closing.
+        GameHarness.press(-5, 109);
+        GameHarness.step(1);
+        GameHarness.press(-6);
+        assertEquals(0, frame.state);
+        GameHarness.press(-5, 109);
+        GameHarness.step(2);
+        assertEquals(1, frame.state);
+    }
+
+    @Test
+    public void tickerPanelStandsAtTheBottomRightAboveTheStatusBar() throws Exception {
+        GameHarness.startStage(0);
+        GameHarness.toBattlefield();
+        GameHarness.step(1);
+        int[] pixel = new int[1];
+        int bottom = 240 - ((javax.microedition.lcdui.Image) GameHarness.get(GameHarness.game(), "imgStatusBar1")).getHeight();
+        GameHarness.picture.getRGB(pixel, 0, 1, 160, bottom - 1, 1, 1);
+        assertEquals(0x7fb8ff, pixel[0] & 0xffffff);
+    }
 }

@@ -12,6 +12,8 @@ import org.microemu.app.Headless;
 public final class GameHarness {
     public static GameApp app;
     public static GameCanvas canvas;
+    /** What the last paint drew. */
+    public static Image picture;
     private static Graphics screen;
 
     /** The running game, paused, back on the main menu. */
@@ -28,7 +30,8 @@ public final class GameHarness {
             }
             app.pauseApp();
             Thread.sleep(250);
-            screen = Image.createImage(320, 240).getGraphics();
+            picture = Image.createImage(320, 240);
+            screen = picture.getGraphics();
         }
         canvas.setState((byte) 2);
         return app;
@@ -49,7 +52,7 @@ public final class GameHarness {
 
     /** The stage's screen: 0 battlefield, 1 picker, 2 loadout, 3 unit panel, 4 defeat, 5 victory, 9 menu, 10 tips. */
     public static int screen() {
-        return ((Byte) get(GameCanvas2.class, "screen")).intValue();
+        return GameCanvas2.screen;
     }
 
     /** Starts stage n (8 the endless stage) from the main menu, as a player does; stage n must be open. */
@@ -78,13 +81,12 @@ public final class GameHarness {
         }
     }
 
-    /** A field of an object, or a static one of a class, private or not. */
+    /** A field of an object, private or not. */
     public static Object get(Object target, String name) {
         try {
-            Class type = target instanceof Class ? (Class) target : target.getClass();
-            java.lang.reflect.Field field = type.getDeclaredField(name);
+            java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(target instanceof Class ? null : target);
+            return field.get(target);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
