@@ -42,8 +42,7 @@ public final class Painter {
 
     /** The outline of a box that covers exactly w by h pixels. */
     public static void fillBox(Graphics g, int x, int y, int w, int h, int color) {
-        g.setColor(color);
-        g.drawRect(x, y, w - 1, h - 1);
+        drawRect(g, x, y, w - 1, h - 1, color);
     }
 
     /** A translucent rectangle; alpha runs from 0 (clear) to 255 (solid). */
