@@ -60,6 +60,29 @@ public final class GameUtil {
         return result;
     }
 
+    /** The whole numbers in text, apart by spaces or line breaks; a '-' before one makes it negative. */
+    public static int[] parseInts(String text) {
+        int[] numbers = new int[text.length() / 2 + 1];
+        int count = 0;
+        int value = -1;
+        int sign = 1;
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : ' ';
+            if (c >= '0' && c <= '9') {
+                value = (value < 0 ? 0 : value * 10) + c - '0';
+            } else if (value >= 0) {
+                numbers[count++] = sign * value;
+                value = -1;
+                sign = 1;
+            } else if (c == '-') {
+                sign = -1;
+            }
+        }
+        int[] result = new int[count];
+        System.arraycopy(numbers, 0, result, 0, count);
+        return result;
+    }
+
     /** The trimmed text between startTag and the next endTag, searching from index from. */
     public static String extractSection(String text, String startTag, String endTag, int from) {
         int start = text.indexOf(startTag, from);

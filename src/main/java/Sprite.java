@@ -22,22 +22,8 @@ public final class Sprite {
         } catch (IOException e) {
             Config.log.write(new StringBuffer("missing sprite ").append(file).toString());
         }
-        int[] numbers = new int[text.length() / 2 + 1];
-        int count = 0;
-        int value = -1;
-        int sign = 1;
-        for (int i = 0; i <= text.length(); i++) {
-            char c = i < text.length() ? text.charAt(i) : ' ';
-            if (c >= '0' && c <= '9') {
-                value = (value < 0 ? 0 : value * 10) + c - '0';
-            } else if (value >= 0) {
-                numbers[count++] = sign * value;
-                value = -1;
-                sign = 1;
-            } else if (c == '-') {
-                sign = -1;
-            }
-        }
+        int[] numbers = GameUtil.parseInts(text);
+        int count = numbers.length;
         int at = 0;
         int frameCount = count > 0 ? numbers[at++] : 0;
         frames = new int[frameCount * 6];

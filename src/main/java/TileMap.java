@@ -44,34 +44,16 @@ public final class TileMap {
         } catch (IOException e) {
             throw new RuntimeException(new StringBuffer("map load failed: ").append(sceFile).toString());
         }
-        int[] head = parseInts((String) lines.elementAt(0));
+        int[] head = GameUtil.parseInts((String) lines.elementAt(0));
         cols = head[0];
         rows = head[1];
         layers = head[2];
-        flags = parseInts((String) lines.elementAt(1));
+        flags = GameUtil.parseInts((String) lines.elementAt(1));
         base = readGrid(lines, 2);
         tiles = new byte[layers][];
         for (int l = 0; l < layers; l++) {
             tiles[l] = readGrid(lines, 2 + (l + 1) * rows);
         }
-    }
-
-    /** The numbers of a line, apart by spaces. */
-    private static int[] parseInts(String line) {
-        int[] values = new int[line.length()];
-        int count = 0;
-        for (int start = 0, end; start < line.length(); start = end + 1) {
-            end = line.indexOf(' ', start);
-            if (end < 0) {
-                end = line.length();
-            }
-            if (end > start) {
-                values[count++] = Integer.parseInt(line.substring(start, end));
-            }
-        }
-        int[] result = new int[count];
-        System.arraycopy(values, 0, result, 0, count);
-        return result;
     }
 
     /** rows lines of cols digits, from line from. */
