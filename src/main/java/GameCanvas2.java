@@ -1840,7 +1840,10 @@ public final class GameCanvas2 {
         // holding a direction key repeats the move after a short delay
         if (scrollDir != 0) {
             // The first step is taken in the key handler. While the key is still held, steps
-            // repeat every tick from the fifth tick on.
+            // repeat every tick from the fifth tick on, with the limits of the mode's key handler.
+            // The numbers below are for selecting; placing, the cursor stays a tile further from
+            // the right and bottom edges and the camera follows 32 px later.
+            int margin = subScreen == 1 ? 32 : 0;
             if (scrollTicks >= 5) {
                 switch (scrollDir) {
                     case 1:
@@ -1849,7 +1852,7 @@ public final class GameCanvas2 {
                         // 0 px below the view top, so camY drops to 0.
                         if (cursorY >= 32) {
                             cursorY -= 32;
-                            if (cursorY - camY < 64 && camY >= 32) {
+                            if (cursorY - camY < 64 - margin && camY >= 32) {
                                 camY -= 32;
                             }
                         }
@@ -1857,9 +1860,9 @@ public final class GameCanvas2 {
                     case 2:
                         // The cursor stops one tile above the bottom edge. The camera scrolls only
                         // while its lower edge stays at least a tile inside the map.
-                        if (cursorY + 32 <= tileMap.heightPx() - 32) {
+                        if (cursorY + 32 <= tileMap.heightPx() - 32 - margin) {
                             cursorY += 32;
-                            if ((camY + 240) - cursorY - 32 < 64 && camY + 240 <= tileMap.heightPx() - 32) {
+                            if ((camY + 240) - cursorY - 32 < 64 - margin && camY + 240 <= tileMap.heightPx() - 32) {
                                 camY += 32;
                             }
                         }
@@ -1867,7 +1870,7 @@ public final class GameCanvas2 {
                     case 3:
                         if (cursorX >= 32) {
                             cursorX -= 32;
-                            if (cursorX - camX < 64 && camX >= 32) {
+                            if (cursorX - camX < 64 - margin && camX >= 32) {
                                 camX -= 32;
                             }
                         }
@@ -1875,9 +1878,9 @@ public final class GameCanvas2 {
                     case 4:
                         // Right-edge limit measured with the cursor frame width. The camera
                         // follows when the cursor nears within 32 px of the right edge.
-                        if (cursorX + cursorAnim.frameWidth() <= tileMap.widthPx() - 32) {
+                        if (cursorX + cursorAnim.frameWidth() <= tileMap.widthPx() - 32 - margin) {
                             cursorX += 32;
-                            if ((camX + 320) - cursorX - 32 < 32 && camX + 320 <= tileMap.widthPx() - 32) {
+                            if ((camX + 320) - cursorX - 32 < 32 - margin && camX + 320 <= tileMap.widthPx() - 32) {
                                 camX += 32;
                             }
                         }

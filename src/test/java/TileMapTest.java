@@ -76,5 +76,11 @@ public class TileMapTest {
         assertEquals(0, game.cursorY);
         assertEquals(0, game.camX);
         assertEquals(0, game.camY);
+        // Placing, a held arrow stops where a press does: a tile short of the bottom and right.
+        GameHarness.press(-5, -5);
+        GameHarness.hold(-2, 40);
+        GameHarness.hold(-4, 40);
+        assertEquals(416, game.cursorY);
+        assertEquals(576, game.cursorX);
     }
 }
