@@ -1043,7 +1043,9 @@ public final class GameCanvas2 {
         paintFullMsg(graphics);
         paintChosenMsg(graphics);
         paintFlash(graphics);
-        paintWaveInfo(graphics);
+        if (screen != 0) {
+            paintWaveInfo(graphics);
+        }
         // Same condition that enables supply drops.
         if (app.data.progress >= 1 || stage == 8) {
             paintSupplyNotice(graphics);
@@ -1553,7 +1555,7 @@ public final class GameCanvas2 {
                                 return;
                             case 10:
                                 GameCanvas.drawTextBox(graphics, new StringBuffer("Giá nâng cấp:").append(selectedUnit.getUpgradeCost())
-                                        .append(" \n").append("Cải thiện tốc độ của nguồn cung cấp nhiều hơn nữa.").toString(), 20, 227, 190, 56, textScroll++, 0xffff);
+                                        .append(" \n").append("Cải thiện tốc độ của nguồn cung cấp nhiều hơn nữa.").toString(), 100, 148, 201, 55, textScroll++, 0xffff);
                                 break;
                             case 11:
                                 GameCanvas.drawTextBox(graphics, new StringBuffer("Giá nâng cấp:").append(selectedUnit.getUpgradeCost())
@@ -1906,7 +1908,9 @@ public final class GameCanvas2 {
         if ((app.data.progress >= 1 || stage == 8) && parachuteTick < parachuteDelay && !tutorialOn) {
             parachuteTick++;
         }
-        birdTick++;
+        if (!tutorialOn) {
+            birdTick++;
+        }
         tickerPos++;
     }
 
@@ -3323,6 +3327,7 @@ public final class GameCanvas2 {
                         break;
                     case 5:
                     case 7:
+                    case 8:
                     case 9:
                         // Dot size matches the footprint: 4x4 for 2x2 types and 2x4 for the 1x2
                         // type 6.
