@@ -2729,7 +2729,7 @@ public final class GameCanvas2 {
             case -5:
             case 103:
                 // Tile value 15 marks an occupied tile. The action then uses selectedUnit as last
-                // set by updateWorld, not a lookup at the cursor.
+                // set by updateWorld or spawnUnit, not a lookup at the cursor.
                 if (isBlocked(cursorX, cursorY)) {
                     switch (selectedUnit.type) {
                         case 12:
@@ -3586,11 +3586,13 @@ public final class GameCanvas2 {
 
     /**
      * Uses the cursor position, so it must run before the cursor moves. Tiles are marked only when
-     * the unit is added.
+     * the unit is added. The new unit is selected at once, as the next tick would, so a fire key
+     * before that tick does not act on the unit selected before.
      */
     private void spawnUnit(byte type) {
         if (economy.pay(Unit.getCost(type)) && economy.hasPopRoom(Unit.getSquadSize(type))) {
-            units.add(new Unit(type, this, cursorX, cursorY));
+            selectedUnit = new Unit(type, this, cursorX, cursorY);
+            units.add(selectedUnit);
             markArea(cursorX, cursorY);
         }
     }

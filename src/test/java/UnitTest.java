@@ -65,6 +65,13 @@ public class UnitTest {
         assertEquals(0, game.tileMap.tileAt(6, 4));
         assertEquals(0, game.units.size);
         assertEquals(0, GameHarness.screen());
+        // Placed and fired on within one tick, the new unit is the one under the cursor, not the sold one.
+        GameHarness.press(-5, -5);
+        GameHarness.canvas.keyPressed(-5);
+        GameHarness.canvas.keyReleased(-5);
+        GameHarness.press(-5);
+        assertEquals(0, GameHarness.screen());
+        assertEquals(1, game.units.size);
     }
 
     @Test
