@@ -316,7 +316,7 @@ public final class GameCanvas2 {
         stageDone = false;
         tickerStep = 3;
 
-        String[] tipList = new String[]
+        tips = new String[]
                 {"Nhấp vào con trỏ đơn vị bằng phím 5/để mở các đơn vị trong bảng điều khiển, bạn có thể nâng cấp hoặc bán và các hoạt động khác",
                         "Đơn vị nâng cấp lên một sức mạnh tấn công cao hơn, tốc độ tấn công và một số tấn công khác",
                         "Nhấp phím 0 để tắt mở một bản đồ nhỏ",
@@ -332,7 +332,6 @@ public final class GameCanvas2 {
                         "Các nâng cấp cao hơn công giúp cho bạn có nhiều đơn vị lính dùng một lần và cùng một lúc",
                         "Quái vật không sát thương cùng vào điểm bên ngoài, một số điểm một, một số 2 điểm",
                        };
-        tips = tipList;
         // Each position swaps with a randomly chosen one, so the tip order changes every time a
         // stage starts.
         for (int i = 0; i < tips.length; i++) {
@@ -406,7 +405,6 @@ public final class GameCanvas2 {
                 menuPage = 0;
                 // endAnim must already exist (see initAnims), so the menu cannot open before the
                 // animations are created.
-                endAnim.setState(4);
                 endAnim.setState(4);
                 return;
             case 10:
@@ -1166,7 +1164,7 @@ public final class GameCanvas2 {
                     fiveAnim.draw(graphics, 211, 194);
                     return;
                 case 2:
-                    GameCanvas.drawPanel(graphics, 8, '\u0061', 223, 122, 20);
+                    GameCanvas.drawPanel(graphics, 8, 97, 223, 122, 20);
                     GameCanvas.drawTextBox(graphics, "Vật liệu xem có thể mở một bản đồ nhỏ để xem các nơi hạ cánh, kích con trỏ di chuyển vật liệu với phím 5/OK để lấy nguồn cung cấp.", 18, 107, 203, 102, app.frameCount, 0xffffff);
                     fiveAnim.draw(graphics, 211, 194);
                 default:
@@ -1180,7 +1178,6 @@ public final class GameCanvas2 {
      * all other pages use endAnim state 4 as the backdrop.
      */
     private void paintMenu(Graphics graphics) {
-        int i = 0;
         paintMinimap(graphics);
         if (!app.data.helpOff) {
             paintTicker(graphics);
@@ -1343,7 +1340,7 @@ public final class GameCanvas2 {
             for (int i = 0; i <= 10; i++) {
                 graphics.drawLine(i * 32, 0, i * 32, 240);
             }
-            graphics.setColor(65280);
+            graphics.setColor(0xff00);
             // Tile coordinates of the visible area. The columns include the partial tile at the
             // right edge.
             for (int i = camX / 32; i <= (camX + 320) / 32; i++) {
@@ -1408,7 +1405,7 @@ public final class GameCanvas2 {
         for (int i = 0; i < 7; i++) {
             Painter.drawImage(graphics, imgSelBlue, 50 + i * 30, 10, 0);
             if (i < 6) {
-                if (canvas.app.data.slotCount() > i) {
+                if (app.data.slotCount() > i) {
                     if (slots[i] == -1) {
                         Painter.drawImage(graphics, imgUncertain, 50 + i * 30, 10, 0);
                     } else {
@@ -1448,15 +1445,12 @@ public final class GameCanvas2 {
      * entries draw a lock.
      */
     private void paintLoadout(Graphics graphics) {
-        int i = 0;
-        int j = 0;
-
         paintMinimap(graphics);
         GameCanvas.drawPanel(graphics, 160, 120, 310, 230, 3);
 
         Painter.drawLine(graphics, 30, 145, 290, 145, 0xffff);
-        for (j = 0; j < 2; j++) {
-            for (i = 0; i < 3; i++) {
+        for (int j = 0; j < 2; j++) {
+            for (int i = 0; i < 3; i++) {
                 Painter.drawImage(graphics, imgSelBlue, 180 + j * 35, 30 + i * 35, 0);
                 if (loadout[j + i * 2] >= 0) {
                     Painter.drawImage(graphics, arsenalImgs[loadout[j + i * 2]], 180 + j * 35, 30 + i * 35, 0);
@@ -1490,7 +1484,6 @@ public final class GameCanvas2 {
             frameAnim.setState(1);
         }
         frameAnim.draw(graphics, 200, 240 - imgStatusBar1.getHeight());
-        int i = 0;
         Painter.drawImage(graphics, imgSell, 275, 25, 0);
         Painter.drawImage(graphics, imgUpdate, 275, 57, 0);
         Painter.drawImage(graphics, imgInfo, 275, 89, 0);
@@ -1825,9 +1818,9 @@ public final class GameCanvas2 {
         }
         // selectedUnit becomes the first unit in list order whose active flag is set. If none is
         // set it keeps its previous value, and the unit panel and pickup code act on it.
-        Unit unit = null;
         for (int i = 0; i < units.size; i++) {
-            if ((unit = (Unit) units.get(i)).active) {
+            Unit unit = (Unit) units.get(i);
+            if (unit.active) {
                 selectedUnit = unit;
                 break;
             }
@@ -1931,8 +1924,6 @@ public final class GameCanvas2 {
      * 2x2 types (5, 7, 8, 9) use 5 and 3, and the 1x2 type 6 uses 8 and 6.
      */
     private void updatePlacementMarker() {
-        int i = 0;
-        int j = 0;
         boolean placeable = canPlaceAt(cursorX, cursorY);
         boolean blocked = isBlockedAny(cursorX, cursorY);
         if (placeable && !blocked) {
@@ -2251,7 +2242,7 @@ public final class GameCanvas2 {
                     case 4:
                         switch (menuIdx) {
                             case 0:
-								menuIdx = (byte) 1;
+								menuIdx = 1;
                                 return;
                             case 1:
 								menuIdx = 0;
@@ -2337,7 +2328,7 @@ public final class GameCanvas2 {
                 canvas.transitionTarget = GameApp.menuTarget;
                 app.data.nextStage();
                 app.data.finished = true;
-                canvas.app.setView((byte) 1);
+                app.setView((byte) 1);
                 app.data.resumed = false;
                 app.data.save();
                 app.setView((byte) 2);
@@ -2480,7 +2471,7 @@ public final class GameCanvas2 {
                         if (i < app.data.slotCount()) {
                             temp[i] = loadout[i];
                         } else {
-                            temp[i] = (byte) -1;
+                            temp[i] = -1;
                         }
                     }
                     app.data.savedLoadout = temp;
@@ -2611,12 +2602,12 @@ public final class GameCanvas2 {
             case -6:
             case -5:
             case 103:
-                byte towerId;
+                byte towerId = loadout[loadIdx];
                 // Placement starts only with enough gold for the cost and enough free population
                 // for the squad. spawnUnit checks both again when the unit is actually placed.
-                if ((towerId = loadout[loadIdx]) >= 0) {
+                if (towerId >= 0) {
                     if (Unit.getCost(towerId) <= economy.gold) {
-                        if (((Unit.getSquadSize(towerId) + economy.pop) <= economy.maxPop)) {
+                        if (Unit.getSquadSize(towerId) + economy.pop <= economy.maxPop) {
                             enterScreen(0);
                             enterSubScreen(1);
                             ghostAnim = new AnimPlayer(towerSprites[towerId]);
@@ -2741,7 +2732,7 @@ public final class GameCanvas2 {
                                 // randomInt(100 + 15*wave). On wave 4 that is 50 + randomInt(160).
                                 units.remove(selectedUnit);
                                 freeTile(cursorX, cursorY);
-                                int add = 50 + GameUtil.randomInt(100 + (15 * (waves.wave)));
+                                int add = 50 + GameUtil.randomInt(100 + 15 * waves.wave);
                                 economy.addGold(add);
                                 effects.add(new Effect(this, (byte) 4, cursorX + 16, cursorY + 16));
                                 effects.add(new Effect(this, (byte) 6, cursorX, cursorY, add));
@@ -2768,7 +2759,7 @@ public final class GameCanvas2 {
                 // A direction only acts when no repeat is running, so a second held key does not
                 // stack.
                 if (scrollDir == 0) {
-                    scrollDir = (byte) 4;
+                    scrollDir = 4;
                     if (cursorX + cursorAnim.frameWidth() <= tileMap.widthPx() - 32) {
                         cursorX += 32;
                         if ((camX + 320) - cursorX - 32 < 32 && camX + 320 <= tileMap.widthPx() - 32) {
@@ -2783,7 +2774,7 @@ public final class GameCanvas2 {
             case -3:
             case 102:
                 if (scrollDir == 0) {
-                    scrollDir = (byte) 3;
+                    scrollDir = 3;
                     if (cursorX >= 32) {
                         cursorX -= 32;
                         if (cursorX - camX < 64 && camX >= 32) {
@@ -2798,7 +2789,7 @@ public final class GameCanvas2 {
             case -2:
             case 98:
                 if (scrollDir == 0) {
-                    scrollDir = (byte) 2;
+                    scrollDir = 2;
                     if (cursorY + 32 <= tileMap.heightPx() - 32) {
                         cursorY += 32;
                         if ((camY + 240) - cursorY - 32 < 64 && camY + 240 <= tileMap.heightPx() - 32) {
@@ -2813,7 +2804,7 @@ public final class GameCanvas2 {
             case -1:
             case 116:
                 if (scrollDir == 0) {
-                    scrollDir = (byte) 1;
+                    scrollDir = 1;
                     if (cursorY >= 32) {
                         cursorY -= 32;
                         if (cursorY - camY < 64 && camY >= 32) {
@@ -2866,7 +2857,7 @@ public final class GameCanvas2 {
             case -4:
             case 104:
                 if (scrollDir == 0) {
-                    scrollDir = (byte) 4;
+                    scrollDir = 4;
                     if (cursorX + cursorAnim.frameWidth() <= tileMap.widthPx() - 64) {
                         cursorX += 32;
                         if ((camX + 320) - cursorX - 32 < 0 && camX + 320 <= tileMap.widthPx() - 32) {
@@ -2881,7 +2872,7 @@ public final class GameCanvas2 {
             case -3:
             case 102:
                 if (scrollDir == 0) {
-                    scrollDir = (byte) 3;
+                    scrollDir = 3;
                     if (cursorX >= 32) {
                         cursorX -= 32;
                         if (cursorX - camX < 32 && camX >= 32) {
@@ -2896,7 +2887,7 @@ public final class GameCanvas2 {
             case -2:
             case 98:
                 if (scrollDir == 0) {
-                    scrollDir = (byte) 2;
+                    scrollDir = 2;
                     if (cursorY + 32 <= tileMap.heightPx() - 64) {
                         cursorY += 32;
                         if ((camY + 240) - cursorY - 32 < 32 && camY + 240 <= tileMap.heightPx() - 32) {
@@ -2911,7 +2902,7 @@ public final class GameCanvas2 {
             case -1:
             case 116:
                 if (scrollDir == 0) {
-                    scrollDir = (byte) 1;
+                    scrollDir = 1;
                     if (cursorY >= 32) {
                         cursorY -= 32;
                         if (cursorY - camY < 32 && camY >= 32) {
@@ -2988,7 +2979,7 @@ public final class GameCanvas2 {
      */
     private void paintFlash(Graphics graphics) {
         if (flashOn) {
-            Painter.fillAlpha(graphics, 0, 0, 320, 240, 0xff0000, 100 - (flashTick << 3) + (flashTick << 1));
+            Painter.fillAlpha(graphics, 0, 0, 320, 240, 0xff0000, 100 - 6 * flashTick);
             flashTick++;
             if (flashTick >= 10) {
                 flashTick = 0;
@@ -3025,10 +3016,10 @@ public final class GameCanvas2 {
         // is green for 50..69 and red from 70.
         if (waveCountdown >= 50 && waveCountdown < 70) {
             Painter.drawString(graphics, new StringBuffer("Kẻ thù sẽ xuất hiện sau ").append((100 - waveCountdown) / 10).append(".").append((100 - waveCountdown) % 10).append(" giây").toString(), 160, 120 - (Config.lineHeight >> 1), 0xff00, 0, 17);
-            Painter.drawString(graphics, ("Triển khai lực lượng càng sớm càng tốt!"), 160, 120 - (Config.lineHeight >> 1) + Config.lineHeight, 0xff00, 0, 17);
+            Painter.drawString(graphics, "Triển khai lực lượng càng sớm càng tốt!", 160, 120 - (Config.lineHeight >> 1) + Config.lineHeight, 0xff00, 0, 17);
         } else if (waveCountdown >= 70) {
             Painter.drawString(graphics, new StringBuffer("Kẻ thù sẽ xuất hiện sau ").append((100 - waveCountdown) / 10).append(".").append((100 - waveCountdown) % 10).append(" giây").toString(), 160, 120 - (Config.lineHeight >> 1), 0xff0000, 0, 17);
-            Painter.drawString(graphics, ("Triển khai lực lượng càng sớm càng tốt!"), 160, 120 - (Config.lineHeight >> 1) + Config.lineHeight, 0xff00, 0, 17);
+            Painter.drawString(graphics, "Triển khai lực lượng càng sớm càng tốt!", 160, 120 - (Config.lineHeight >> 1) + Config.lineHeight, 0xff00, 0, 17);
         }
     }
 
@@ -3308,10 +3299,10 @@ public final class GameCanvas2 {
                 }
             }
         }
-        Unit unit;
         if (!units.isEmpty() && mapFrameAnim.state == 1) {
             for (int i = 0; i < units.size; i++) {
-                int px = (unit = (Unit) units.get(i)).px;
+                Unit unit = (Unit) units.get(i);
+                int px = unit.px;
                 int py = unit.py;
                 switch (unit.type) {
                     case 0:
