@@ -1376,7 +1376,7 @@ public final class GameCanvas2 {
             for (int k = 0; k < 4; k++) {
                 if (!equipped[i * 4 + k]) {
                     Painter.drawImage(graphics, imgSelBlue, 137 + k * 31, 50 + i * 31, 0);
-                } else if (equipped[i * 4 + k]) {
+                } else {
                     Painter.drawImage(graphics, imgSelRed, 137 + k * 31, 50 + i * 31, 0);
                 }
                 if (app.data.unlocked()[i * 4 + k]) {
@@ -2487,16 +2487,12 @@ public final class GameCanvas2 {
                         if (slotIdx < 5) {
                             slotIdx++;
                         } else {
-                            if (slotIdx >= 5) {
-                                slotIdx = 0;
-                            }
+                            slotIdx = 0;
                         }
                     } else if (slotIdx < 6) {
                         slotIdx++;
                     } else {
-                        if (slotIdx >= 6) {
-                            slotIdx = 0;
-                        }
+                        slotIdx = 0;
                     }
                 }
                 // In the grid, left and right walk the 12 types in row-major order and wrap at the
@@ -2505,9 +2501,7 @@ public final class GameCanvas2 {
                     if (arsenalIdx < 11) {
                         arsenalIdx++;
                     } else {
-                        if (arsenalIdx >= 11) {
-                            arsenalIdx = 0;
-                        }
+                        arsenalIdx = 0;
                     }
                 }
                 break;
@@ -2518,7 +2512,7 @@ public final class GameCanvas2 {
                 if (!pickingSlot) {
                     if (arsenalIdx > 0) {
                         arsenalIdx--;
-                    } else if (arsenalIdx <= 0) {
+                    } else {
                         arsenalIdx = 11;
                     }
                 }
@@ -2526,7 +2520,7 @@ public final class GameCanvas2 {
                 if (pickingSlot) {
                     if (slotIdx > 0) {
                         slotIdx--;
-                    } else if (slotIdx <= 0) {
+                    } else {
                         if (noSlotsFilled()) {
                             slotIdx = 5;
                         } else {
@@ -2542,9 +2536,7 @@ public final class GameCanvas2 {
                     if (arsenalIdx < 8) {
                         arsenalIdx = (byte) (arsenalIdx + 4);
                     } else {
-                        if (arsenalIdx > 7) {
-                            arsenalIdx = (byte) (arsenalIdx - 8);
-                        }
+                        arsenalIdx = (byte) (arsenalIdx - 8);
                     }
                 }
                 break;
@@ -2554,7 +2546,7 @@ public final class GameCanvas2 {
                 if (!pickingSlot) {
                     if (arsenalIdx > 3) {
                         arsenalIdx = (byte) (arsenalIdx - 4);
-                    } else if (arsenalIdx <= 3) {
+                    } else {
                         arsenalIdx = (byte) (arsenalIdx + 8);
                     }
                 }
@@ -2574,17 +2566,11 @@ public final class GameCanvas2 {
      * on only equipped types can be previewed or placed.
      */
     private void releaseUnused() {
-        if (unitAnim != null) {
-            unitAnim = null;
-        }
+        unitAnim = null;
         for (int i = 0; i < 12; i++) {
             if (!equipped[i]) {
-                if (towerSprites[i] != null) {
-                    towerSprites[i] = null;
-                }
-                if (towerImgs[i] != null) {
-                    towerImgs[i] = null;
-                }
+                towerSprites[i] = null;
+                towerImgs[i] = null;
             }
         }
         System.gc();
@@ -3333,10 +3319,10 @@ public final class GameCanvas2 {
                         if (unit.timer < 114) {
                             stageSelectAnim.draw(graphics, 2 * px / 32 + 5 + mapOffX, 2 * py / 32 + 20 + mapOffY);
                             break;
-                        } else if (unit.timer >= 114 && unit.timer < 208) {
+                        } else if (unit.timer < 208) {
                             Painter.fillRect(graphics, 2 * px / 32 + 5 + mapOffX, 2 * py / 32 + 20 + mapOffY, 2, 2, 0xffffff);
                             break;
-                        } else if (unit.timer >= 208 && unit.timer % 2 == 0) {
+                        } else if (unit.timer % 2 == 0) {
                             Painter.fillRect(graphics, 2 * px / 32 + 5 + mapOffX, 2 * py / 32 + 20 + mapOffY, 2, 2, 0xffffff);
                             break;
                         }
@@ -3412,15 +3398,9 @@ public final class GameCanvas2 {
             case 7:
             case 8:
             case 9:
-                if (canBuildAt(x, y) && canBuildAt(x + 32, y) && canBuildAt(x, y + 32) && canBuildAt(x + 32, y + 32)) {
-                    return true;
-                }
-                return false;
+                return canBuildAt(x, y) && canBuildAt(x + 32, y) && canBuildAt(x, y + 32) && canBuildAt(x + 32, y + 32);
             case 6:
-                if (canBuildAt(x, y) && canBuildAt(x, y + 32)) {
-                    return true;
-                }
-                return false;
+                return canBuildAt(x, y) && canBuildAt(x, y + 32);
             default:
                 return false;
         }
@@ -3430,10 +3410,7 @@ public final class GameCanvas2 {
      * Tile value 15 on the base map is the occupancy marker shared by units and supply drops.
      */
     private boolean isBlocked(int x, int y) {
-        if (15 == tileMap.tileAt(x / 32, y / 32)) {
-            return true;
-        }
-        return false;
+        return 15 == tileMap.tileAt(x / 32, y / 32);
     }
 
     private boolean isBlockedAny(int x, int y) {
@@ -3450,15 +3427,9 @@ public final class GameCanvas2 {
             case 7:
             case 8:
             case 9:
-                if (isBlocked(x, y) || isBlocked(x + 32, y) || isBlocked(x, y + 32) || isBlocked(x + 32, y + 32)) {
-                    return true;
-                }
-                return false;
+                return isBlocked(x, y) || isBlocked(x + 32, y) || isBlocked(x, y + 32) || isBlocked(x + 32, y + 32);
             case 6:
-                if (isBlocked(x, y) || isBlocked(x, y + 32)) {
-                    return true;
-                }
-                return false;
+                return isBlocked(x, y) || isBlocked(x, y + 32);
             default:
                 return false;
         }
