@@ -18,8 +18,8 @@ public final class TutorialPanel {
      * Loads the key image and press sprite once, and every step shares the arrow animator built on
      * that sprite. It ends with reset, so a new panel always starts at step 0 with tick 0.
      */
-    public TutorialPanel(GameCanvas2 canvas) {
-        this.game = canvas;
+    public TutorialPanel(GameCanvas2 game) {
+        this.game = game;
         this.keyImage = GameUtil.loadImage("worldmap/five");
         this.pressSprite = new Sprite("/worldmap/press_five.sprite", this.keyImage);
         this.arrowAnimator = new AnimPlayer(this.pressSprite);
@@ -62,9 +62,7 @@ public final class TutorialPanel {
                             this.game.tutorialOn = false;
                             return true;
                         }
-                        default:
                     }
-                    break;
                 }
                 break;
             }
@@ -79,7 +77,6 @@ public final class TutorialPanel {
                             return true;
                         }
                     }
-                    break;
                 }
                 break;
             }
@@ -92,7 +89,6 @@ public final class TutorialPanel {
                             return true;
                         }
                     }
-                    break;
                 }
                 break;
             }
@@ -510,7 +506,6 @@ public final class TutorialPanel {
                     // accepting keys at 25.
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 240, 150);
-                        break;
                     }
                     break;
                 }
@@ -525,7 +520,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "X\u00e2y d\u1ef1ng tr\u00ean khu v\u1ef1c cho ph\u00e9p,\u0111\u1eb7t \u0111\u01a1n v\u1ecb trong khu v\u1ef1c \u0111\u01b0\u1ee3c l\u1ef1a ch\u1ecdn[\uff1f]\u0110\u01a1n v\u1ecb chi\u1ebfn \u0111\u1ea5u d\u01b0\u1edbi h\u00ecnh th\u1ee9c l\u00e0 m\u1ed9t bi\u1ec3u t\u01b0\u1ee3ng \u0111\u1ea1i di\u1ec7n\u3002", 55, 70, 186, 130, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 228, 188);
-                        break;
                     }
                     break;
                 }
@@ -535,7 +529,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "D\u01b0\u1edbi \u0111\u00e2y l\u00e0 m\u1ed9t khu v\u1ef1c l\u01b0u tr\u1eef v\u0169 kh\u00ed, n\u01a1i m\u00e0 b\u1ecb kh\u00f3a b\u1ea1n kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng, c\u1ea7n ph\u1ea3i ch\u1edd \u0111\u1ee3i cho \u0111\u1ebfn sau khi tr\u1eadn chi\u1ebfn m\u1edf ra.", 29, 161, 201, 59, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 221, 213);
-                        break;
                     }
                     break;
                 }
@@ -545,7 +538,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "D\u01b0\u1edbi \u0111\u00e2y l\u00e0 n\u1ed9i dung m\u00f4 t\u1ea3. S\u1ebd cung c\u1ea5p th\u00f4ng tin c\u01a1 b\u1ea3n", 25, 33, 208, 78, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 224, 103);
-                        break;
                     }
                     break;
                 }
@@ -555,7 +547,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "L\u1ef1a ch\u1ecdn \u0111\u01a1n v\u1ecb trong khu v\u1ef1c cho ph\u00e9p ch\u01a1i[\uff1f]L\u1ef1a ch\u1ecdn bi\u1ec3u t\u01b0\u1ee3ng \u0111\u01a1n v\u1ecb chi\u1ebfn \u0111\u1ea5u\u3002Kh\u00f4ng bi\u1ec3u t\u01b0\u1ee3ng m\u1edf kh\u00f3a\u3002Khi \u0111\u00e3 ch\u1ecdn sau n\u00e0y c\u00f3 th\u1ec3 l\u1ef1a ch\u1ecdn \u0111\u1ec3 v\u00e0o chi\u1ebfn \u0111\u1ea5u.", 40, 68, 180, 114, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 212, 173);
-                        break;
                     }
                     break;
                 }
@@ -564,7 +555,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "Con tr\u1ecf \u1edf trong khu v\u1ef1c cho ph\u00e9p[\uff1f]\u0110\u1ec3 ch\u1ecdn b\u1ea5m/ph\u00edm 5/Ph\u00edm m\u1ec1m tr\u00e1i cho ph\u00e9o con tr\u1ecf v\u00e0o kho h\u00e0ng s\u1eed d\u1ee5ng \u0111\u01a1n v\u1ecb. H\u00e3y c\u1ed1 g\u1eafng", 53, 64, 205, 123, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 250, 176);
-                        break;
                     }
                     break;
                 }
@@ -578,7 +568,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "V\u00e2ng, ch\u00fang ta h\u00e3y ch\u1ecdn nh\u1eefng ng\u01b0\u1eddi l\u00ednh b\u00ecnh th\u01b0\u1eddng.", 52, 127, 201, 61, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 242, 178);
-                        break;
                     }
                     break;
                 }
@@ -599,7 +588,6 @@ public final class TutorialPanel {
                     this.drawHighlight(graphics, 45, 4, 42, 42, this.tick);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 240, 169);
-                        break;
                     }
                     break;
                 }
@@ -620,7 +608,6 @@ public final class TutorialPanel {
                     this.drawHighlight(graphics, 226, 3, 40, 42, this.tick);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 246, 170);
-                        break;
                     }
                     break;
                 }
@@ -635,7 +622,6 @@ public final class TutorialPanel {
                     Painter.drawString(graphics, "\u0110\u00e2y l\u00e0 chi\u1ebfn tr\u01b0\u1eddng.", 160, 120 - (Config.fontHeight >> 1), 0xFFFFFF, 17);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 240, 150);
-                        break;
                     }
                     break;
                 }
@@ -660,7 +646,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "V\u00e2ng, h\u00e3y nh\u00ecn v\u00e0o thanh th\u00f4ng tin kh\u00e1c.", 55, 74, 203, 82, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 247, 146);
-                        break;
                     }
                     break;
                 }
@@ -688,7 +673,6 @@ public final class TutorialPanel {
                     this.drawHighlight(graphics, 273, 0, 67, 19, this.tick);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 247, 146);
-                        break;
                     }
                     break;
                 }
@@ -698,7 +682,6 @@ public final class TutorialPanel {
                     this.drawHighlight(graphics, 59, 284, 36, 16, this.tick);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 247, 146);
-                        break;
                     }
                     break;
                 }
@@ -708,7 +691,6 @@ public final class TutorialPanel {
                     this.drawHighlight(graphics, 54, 222, 52, 15, this.tick);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 247, 146);
-                        break;
                     }
                     break;
                 }
@@ -718,7 +700,6 @@ public final class TutorialPanel {
                     this.drawHighlight(graphics, 103, 215, 97, 24, this.tick);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 247, 146);
-                        break;
                     }
                     break;
                 }
@@ -728,7 +709,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "Sau m\u1ed9t kho\u1ea3ng th\u1eddi gian c\u00e1c con qu\u00e1i v\u1eadt m\u00e0u t\u00edm t\u1eeb v\u1ecb tr\u00ed tr\u00ean b\u1ea3n \u0111\u1ed3, di chuy\u1ec3n \u0111\u1ebfn \u0111i\u1ec3m m\u00e0u xanh. B\u1ea1n c\u00f3 th\u1ec3 th\u1ea5y qu\u00e1i v\u1eadt trong b\u1ea3n \u0111\u1ed3", 55, 74, 203, 82, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 247, 146);
-                        break;
                     }
                     break;
                 }
@@ -737,7 +717,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "Sau \u0111\u00f3 t\u00f4i s\u1ebd d\u1ea1y b\u1ea1n c\u00e1ch x\u00e2y d\u1ef1ng qu\u00e2n \u0111\u1ed9i\u3002nh\u1ea5n ph\u00edm 5\uff0c n\u00fat gi\u1eefa ho\u1eb7c ph\u00edm m\u1ec1m ph\u1ea3i \u0111\u1ec3 v\u00e0o giao di\u1ec7n x\u00e2y d\u1ef1ng\u3002", 55, 74, 203, 82, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 247, 146);
-                        break;
                     }
                     break;
                 }
@@ -747,7 +726,6 @@ public final class TutorialPanel {
                     this.drawHighlight(graphics, 195, 300, 41, 32, this.tick);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 247, 146);
-                        break;
                     }
                     break;
                 }
@@ -757,7 +735,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "B\u00e2y gi\u1edd ch\u00fang ta c\u00f3 th\u1ec3 th\u1ea5y khu v\u1ef1c trong qu\u00e2n \u0111\u1ed9i, b\u1ea5m ph\u00edm m\u0169i t\u00ean \u0111\u1ec3 ch\u1ecdn c\u00e1c \u0111\u01a1n v\u1ecb b\u1ea1n mu\u1ed1n x\u00e2y d\u1ef1ng. H\u00e3y x\u00e2y d\u1ef1ng m\u1ed9t qu\u00e2n nh\u00e2n th\u00f4ng th\u01b0\u1eddng.", 33, 146, 232, 66, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 258, 205);
-                        break;
                     }
                     break;
                 }
@@ -772,7 +749,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "B\u00e2y gi\u1edd b\u1ea1n c\u00f3 th\u1ec3 \u0111\u1eb7t c\u00e1c binh s\u0129 t\u1ea1i ch\u1ed7, \u0111\u01a1n v\u1ecb kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c x\u00e2y d\u1ef1ng tr\u00ean s\u00f4ng, di chuy\u1ec3n n\u00f3 v\u00e0o b\u1edd.", 56, 159, 189, 62, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 236, 212);
-                        break;
                     }
                     break;
                 }
@@ -786,7 +762,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "Nh\u01b0ng v\u1ecb tr\u00ed n\u00e0y qu\u00e1 g\u1ea7n \u0111\u1ec3 ch\u1ea1y tho\u00e1t, c\u1ea7n ph\u1ea3i di d\u1eddi m\u1ed9t \u0111\u01a1n v\u1ecb", 56, 159, 189, 62, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 236, 212);
-                        break;
                     }
                     break;
                 }
@@ -800,7 +775,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "V\u1ecb tr\u00ed n\u00e0y l\u00e0 h\u1ee3p l\u00fd h\u01a1n \u0111\u1ec3 x\u00e2y d\u1ef1ng", 56, 159, 189, 62, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 176, 260);
-                        break;
                     }
                     break;
                 }
@@ -814,7 +788,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "V\u00ec v\u1eady, x\u00e2y d\u1ef1ng c\u1ee7a m\u1ed9t ng\u01b0\u1eddi l\u00ednh b\u00ecnh th\u01b0\u1eddng, \u0111\u01a1n v\u1ecb x\u00e2y d\u1ef1ngc\u1ea7n ti\u00eau th\u1ee5 ti\u1ec1n b\u1ea1c, v\u00e0 m\u1ea5t m\u1ed9t th\u1eddi gian.", 55, 74, 203, 82, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 250, 144);
-                        break;
                     }
                     break;
                 }
@@ -823,7 +796,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "Di chuy\u1ec3n con tr\u1ecf \u0111\u1ebfn c\u00e1c \u0111\u01a1n v\u1ecb v\u00e0 b\u1ea5m ph\u00edm 5, s\u1ebd ra b\u1ea3ng t\u00f9y ch\u1ecdn \u0111\u01a1n v\u1ecb. C\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c n\u00e2ng c\u1ea5p \u0111\u1ec3 cho ph\u00e9p c\u00e1c \u0111\u01a1n v\u1ecb \u0111\u1ea1t \u0111\u01b0\u1ee3c hi\u1ec7u su\u1ea5t cao h\u01a1n, nh\u01b0ng c\u0169ng c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c b\u00e1n \u0111\u1ec3 tr\u1ea3 l\u1ea1i ti\u1ec1n. Ngo\u00e0i ra xem t\u00ecnh tr\u1ea1ng ch\u1ee9c n\u0103ng hi\u1ec7n t\u1ea1i c\u1ee7a c\u00e1c \u0111\u01a1n v\u1ecb", 65, 65, 187, 116, this.tick, 0xFFFFFF);
                     if (this.tick > 20) {
                         this.arrowAnimator.draw(graphics, 244, 171);
-                        break;
                     }
                     break;
                 }
@@ -834,7 +806,6 @@ public final class TutorialPanel {
                     // tick above 35.
                     if (this.tick > 30) {
                         this.arrowAnimator.draw(graphics, 244, 171);
-                        break;
                     }
                     break;
                 }
@@ -843,7 +814,6 @@ public final class TutorialPanel {
                     GameCanvas.drawTypingText(graphics, "B\u1ea1n c\u1ea7n th\u00eam m\u1ed9t qu\u00e2n \u0111o\u00e0n ri\u00eang, cung c\u1ea5p th\u00eam l\u1ef1u \u0111\u1ea1n cho binh s\u0129", 65, 65, 187, 116, this.tick, 0xFFFFFF);
                     if (this.tick > 30) {
                         this.arrowAnimator.draw(graphics, 244, 171);
-                        break;
                     }
                     break;
                 }
@@ -852,7 +822,6 @@ public final class TutorialPanel {
                     Painter.drawString(graphics, "B\u1eaft \u0111\u1ea7u chi\u1ebfn \u0111\u1ea5u!", 160, 120 - (Config.fontHeight >> 1), 0xFFFFFF, 17);
                     if (this.tick > 30) {
                         this.arrowAnimator.draw(graphics, 250, 160);
-                        break;
                     }
                     break;
                 }
@@ -880,13 +849,13 @@ public final class TutorialPanel {
             // Three rectangles, each one pixel further out, form a 3-pixel border. The outermost
             // starts at posX-2, posY-2 and measures width+4 by height+4. For example, 45,8,222,36
             // gives 43,6,226,40.
-            Painter.drawRect(graphics, posX, posY, width, height, 65535);
-            Painter.drawRect(graphics, posX - 1, posY - 1, width + 2, height + 2, 65535);
-            Painter.drawRect(graphics, posX - 2, posY - 2, width + 4, height + 4, 65535);
+            Painter.drawRect(graphics, posX, posY, width, height, 0xFFFF);
+            Painter.drawRect(graphics, posX - 1, posY - 1, width + 2, height + 2, 0xFFFF);
+            Painter.drawRect(graphics, posX - 2, posY - 2, width + 4, height + 4, 0xFFFF);
         } else {
-            Painter.drawRect(graphics, posX, posY, width, height, 16711680);
-            Painter.drawRect(graphics, posX - 1, posY - 1, width + 2, height + 2, 16711680);
-            Painter.drawRect(graphics, posX - 2, posY - 2, width + 4, height + 4, 16711680);
+            Painter.drawRect(graphics, posX, posY, width, height, 0xFF0000);
+            Painter.drawRect(graphics, posX - 1, posY - 1, width + 2, height + 2, 0xFF0000);
+            Painter.drawRect(graphics, posX - 2, posY - 2, width + 4, height + 4, 0xFF0000);
         }
     }
 }
