@@ -344,7 +344,7 @@ public final class GameCanvas2 {
         tickerText = "";
         // Tips are joined into one line, separated by runs of spaces, for the scrolling ticker.
         for (int i = 0; i < tips.length; i++) {
-            tickerText = new StringBuffer(String.valueOf(tickerText)).append(tips[i]).append(
+            tickerText = new StringBuffer(tickerText).append(tips[i]).append(
                     "                 ").toString();
         }
         tickerWidth = Config.font.stringWidth(tickerText);
@@ -1355,7 +1355,7 @@ public final class GameCanvas2 {
 
                     graphics.setColor(0xffffff);
                     if (tileMap.tileAt(i, j) != 0) {
-                        graphics.drawString(new StringBuffer().append(tileMap.tileAt(i, j)).toString(), i * 32 - camX, j * 32 - camY, 0);
+                        graphics.drawString(String.valueOf(tileMap.tileAt(i, j)), i * 32 - camX, j * 32 - camY, 0);
                     }
                 }
 
@@ -1620,11 +1620,11 @@ public final class GameCanvas2 {
                 String info;
                 if (selectedUnit.type != 10) {
                     info = new StringBuffer("Tấn công:").append(Unit.getAttack(selectedUnit.type, selectedUnit.level)).append(" \n").toString();
-                    info = new StringBuffer(String.valueOf(info)).append("Khoảng thời gian tấn công:")
+                    info = new StringBuffer(info).append("Khoảng thời gian tấn công:")
                             .append(Unit.getInterval(selectedUnit.type, selectedUnit.level)).append(" \n").toString();
-                    info = new StringBuffer(String.valueOf(info)).append("Phạm vi:").append(Unit.getRange(selectedUnit.type))
+                    info = new StringBuffer(info).append("Phạm vi:").append(Unit.getRange(selectedUnit.type))
                             .append(" \n").toString();
-                    info = new StringBuffer(String.valueOf(info)).append("Bị chiếm đóng bởi số lính:")
+                    info = new StringBuffer(info).append("Bị chiếm đóng bởi số lính:")
                             .append(Unit.getSquadSize(selectedUnit.type)).append(" \n").toString();
                     switch (selectedUnit.type) {
                         case 0:
@@ -1633,7 +1633,7 @@ public final class GameCanvas2 {
                         case 4:
                         case 7:
                         case 11:
-                            info = new StringBuffer(String.valueOf(info)).append("Kiểu thiệt hại: đơn").toString();
+                            info = new StringBuffer(info).append("Kiểu thiệt hại: đơn").toString();
                             break;
                         case 2:
                         case 5:
@@ -1641,29 +1641,29 @@ public final class GameCanvas2 {
                         case 8:
                         case 9:
                         case 10:
-                            info = new StringBuffer(String.valueOf(info)).append("Kiểu thiệt hại: nhóm").toString();
+                            info = new StringBuffer(info).append("Kiểu thiệt hại: nhóm").toString();
                             break;
                         default:
                             break;
                     }
                     switch (selectedUnit.type) {
                         case 1:
-                            info = new StringBuffer(String.valueOf(info)).append("Tính năng đặc biệt: xác suất chóng mặt").toString();
+                            info = new StringBuffer(info).append("Tính năng đặc biệt: xác suất chóng mặt").toString();
                             break;
                         case 3:
-                            info = new StringBuffer(String.valueOf(info)).append("Tính năng đặc biệt: giảm tốc").toString();
+                            info = new StringBuffer(info).append("Tính năng đặc biệt: giảm tốc").toString();
                             break;
                         case 4:
-                            info = new StringBuffer(String.valueOf(info)).append("Tính năng đặc biệt: xác suất tăng đột biến").toString();
+                            info = new StringBuffer(info).append("Tính năng đặc biệt: xác suất tăng đột biến").toString();
                             break;
                         case 5:
-                            info = new StringBuffer(String.valueOf(info)).append("Tính năng đặc biệt: để giảm áo giáp, thiết bị").toString();
+                            info = new StringBuffer(info).append("Tính năng đặc biệt: để giảm áo giáp, thiết bị").toString();
                             break;
                         case 7:
-                            info = new StringBuffer(String.valueOf(info)).append("Tính năng đặc biệt: loại bỏ áo giáp").toString();
+                            info = new StringBuffer(info).append("Tính năng đặc biệt: loại bỏ áo giáp").toString();
                             break;
                         case 11:
-                            info = new StringBuffer(String.valueOf(info)).append("Tính năng đặc biệt: không giới hạn nâng cấp").toString();
+                            info = new StringBuffer(info).append("Tính năng đặc biệt: không giới hạn nâng cấp").toString();
                             break;
                         default:
                             break;
@@ -1671,7 +1671,7 @@ public final class GameCanvas2 {
                 } else {
                     info = new StringBuffer("Cung cấp tần số:").append(Unit.getInterval(selectedUnit.type, selectedUnit.level))
                             .append(" \n").toString();
-                    info = new StringBuffer(String.valueOf(info)).append("Nạp tiền:").append(Unit.getAttack(selectedUnit.type, selectedUnit.level))
+                    info = new StringBuffer(info).append("Nạp tiền:").append(Unit.getAttack(selectedUnit.type, selectedUnit.level))
                             .toString();
                 }
                 GameCanvas.drawTextBox(graphics, info, 100, 148, 201, 55, textScroll++, 0xffff);
@@ -3228,30 +3228,30 @@ public final class GameCanvas2 {
         if (waveInfoOn) {
             byte type = waves.enemyType;
             String info = new StringBuffer("Các sóng hiện tại:").append(waves.wave + 1).append(" \n").toString();
-            info = new StringBuffer(String.valueOf(info)).append("Máu:").append(Enemy.getHp(type, (byte) waves.wave, app.data.enemyHpBase, app.data.enemyHpStep)).append(" \n").toString();
+            info = new StringBuffer(info).append("Máu:").append(Enemy.getHp(type, (byte) waves.wave, app.data.enemyHpBase, app.data.enemyHpStep)).append(" \n").toString();
             // A negative defence value is shown as 0.
             if (Enemy.getDefense(type, (byte) waves.wave) < 0) {
-                info = new StringBuffer(String.valueOf(info)).append("Phòng thủ: 0").toString();
+                info = new StringBuffer(info).append("Phòng thủ: 0").toString();
             } else {
-                info = new StringBuffer(String.valueOf(info)).append("Phòng thủ:").append(Enemy.getDefense(type, (byte) waves.wave)).append(" \n").toString();
+                info = new StringBuffer(info).append("Phòng thủ:").append(Enemy.getDefense(type, (byte) waves.wave)).append(" \n").toString();
             }
             if (Enemy.isGround(type)) {
-                info = new StringBuffer(String.valueOf(info)).append("Phương thức hoạt động: mặt đất").toString();
+                info = new StringBuffer(info).append("Phương thức hoạt động: mặt đất").toString();
             } else {
-                info = new StringBuffer(String.valueOf(info)).append("Phương thức hoạt động: trên không").toString();
+                info = new StringBuffer(info).append("Phương thức hoạt động: trên không").toString();
             }
-            info = new StringBuffer(String.valueOf(info)).append("Tốc độ:").append(Enemy.getSpeed(type)).append(" \n").toString();
+            info = new StringBuffer(info).append("Tốc độ:").append(Enemy.getSpeed(type)).append(" \n").toString();
             if (Enemy.isMutantImmune(type)) {
-                info = new StringBuffer(String.valueOf(info)).append("Quái vật tính năng: miễn dịch tăng đột biến").toString();
+                info = new StringBuffer(info).append("Quái vật tính năng: miễn dịch tăng đột biến").toString();
             }
             if (Enemy.isSlowImmune(type)) {
-                info = new StringBuffer(String.valueOf(info)).append("Tính năng Monster: làm chậm miễn dịch").toString();
+                info = new StringBuffer(info).append("Tính năng Monster: làm chậm miễn dịch").toString();
             }
             if (Enemy.isStunImmune(type)) {
-                info = new StringBuffer(String.valueOf(info)).append("Quái vật tính năng: miễn dịch chóng mặt").toString();
+                info = new StringBuffer(info).append("Quái vật tính năng: miễn dịch chóng mặt").toString();
             }
-            info = new StringBuffer(String.valueOf(info)).append("Cung cấp tiền:").append(Enemy.getBounty(app.data.bountyLevel, (byte) waves.wave)).append(" \n").toString();
-            info = new StringBuffer(String.valueOf(info)).append("Thương tích ngoài:").append(Enemy.getOuterDamage(waves.enemyType)).append(" \n").toString();
+            info = new StringBuffer(info).append("Cung cấp tiền:").append(Enemy.getBounty(app.data.bountyLevel, (byte) waves.wave)).append(" \n").toString();
+            info = new StringBuffer(info).append("Thương tích ngoài:").append(Enemy.getOuterDamage(waves.enemyType)).append(" \n").toString();
             if (frameAnim.state != 3) {
                 frameAnim.setState(3);
             }
