@@ -15,7 +15,7 @@ public final class GameCanvas2 {
     private TutorialPanel tutorial;
     private byte scrollDir;
     private int scrollTicks;
-    private int reserve;
+    private int lives;
     public static final int[][] SPOTS = {{179, 23}, {146, 31}, {106, 47}, {78, 65}, {80, 96}, {103, 127}, {155,
             133}, {113, 83}};
     /**
@@ -289,7 +289,7 @@ public final class GameCanvas2 {
         cursorX = 160 + camX;
         cursorY = 96 + camY;
         // Lives shown as HP in the HUD. takeDamage ends the stage when it reaches 0.
-        reserve = 20;
+        lives = 20;
         noMoney = false;
         fullMsg = false;
         noMoneyTimer = 0;
@@ -1097,7 +1097,7 @@ public final class GameCanvas2 {
             Painter.drawNumber(graphics, imgNum, app.data.endlessScore, 179, 226, 5, 7, 1, false, 24);
         }
         // hp
-        Painter.drawNumber(graphics, imgNum, reserve, 97, 226, 5, 7, 1, false, 24);
+        Painter.drawNumber(graphics, imgNum, lives, 97, 226, 5, 7, 1, false, 24);
         if (stage != 8) {
             // wave
             Painter.drawNumber(graphics, imgNum, waves.wave + 1, 76, 209, 5, 7, 1, false, 24);
@@ -1888,7 +1888,7 @@ public final class GameCanvas2 {
         }
         // The stage is won when the last wave is out, lives remain and no enemy is left. This runs
         // only while the battlefield screen is active.
-        if (waves.finalWave && reserve > 0 && enemies.isEmpty()) {
+        if (waves.finalWave && lives > 0 && enemies.isEmpty()) {
             enterScreen(5);
         }
         if (app.data.allCleared()) {
@@ -2458,23 +2458,23 @@ public final class GameCanvas2 {
                     // Loadout is built from equipped in type order. With types 9, 2 and 5 equipped
                     // and three usable slots, loadout becomes 2, 5, 9, -1, -1, -1.
                     int count = 0;
-                    for (int i2 = 0; i2 < 12; i2++) {
-                        if (equipped[i2]) {
-                            loadout[count] = (byte) i2;
+                    for (int type = 0; type < 12; type++) {
+                        if (equipped[type]) {
+                            loadout[count] = (byte) type;
                             count++;
                         }
                     }
                     // The saved copy keeps the save array's length. Entries past slotCount are
                     // stored as -1.
-                    byte[] temp = new byte[app.data.savedLoadout.length];
+                    byte[] saved = new byte[app.data.savedLoadout.length];
                     for (int i = 0; i < app.data.savedLoadout.length; i++) {
                         if (i < app.data.slotCount()) {
-                            temp[i] = loadout[i];
+                            saved[i] = loadout[i];
                         } else {
-                            temp[i] = -1;
+                            saved[i] = -1;
                         }
                     }
-                    app.data.savedLoadout = temp;
+                    app.data.savedLoadout = saved;
                     app.frameCount = 0;
                 }
                 break;
@@ -2979,14 +2979,14 @@ public final class GameCanvas2 {
      * its timer is below 100.
      */
     private void paintSupplyNotice(Graphics graphics) { // thong tin vật tư
-        Unit apparatus = null;
+        Unit supply = null;
         for (int i = 0; i < units.size; i++) {
-            if ((apparatus = (Unit) units.get(i)).type == 12) {
+            if ((supply = (Unit) units.get(i)).type == 12) {
                 break;
             }
-            apparatus = null;
+            supply = null;
         }
-        if (apparatus != null && apparatus.timer < 100) {
+        if (supply != null && supply.timer < 100) {
             Painter.drawString(graphics, "Vật tư đã đến!", 310, 30, 0xff00, 0, 24);
         }
     }
@@ -3590,14 +3590,14 @@ public final class GameCanvas2 {
      * defeat without a flash. Smaller hits restart the flash and show the amount lost.
      */
     public final void takeDamage(int damage) {
-        if (reserve > damage) {
-            reserve -= damage;
+        if (lives > damage) {
+            lives -= damage;
             flashOn = true;
             flashTick = 0;
             effects.add(new Effect(this, (byte) 8, 98, 144, damage));
             return;
         }
-        reserve = 0;
+        lives = 0;
         showDefeat();
     }
 

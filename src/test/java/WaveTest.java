@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class WaveTest {
-    private static int reserve() {
-        return ((Integer) GameHarness.get(GameHarness.game(), "reserve")).intValue();
+    private static int lives() {
+        return ((Integer) GameHarness.get(GameHarness.game(), "lives")).intValue();
     }
 
     /** Hit points rise every wave, defence by one every fourth wave, the bounty every second. */
@@ -63,17 +63,17 @@ public class WaveTest {
     public void leaksCostLivesDownToDefeat() throws Exception {
         GameHarness.startStage(0);
         GameHarness.toBattlefield();
-        GameHarness.set(GameHarness.game(), "reserve", 3);
-        for (int i = 0; i < 3000 && reserve() == 3; i++) {
+        GameHarness.set(GameHarness.game(), "lives", 3);
+        for (int i = 0; i < 3000 && lives() == 3; i++) {
             GameHarness.step(1);
         }
-        assertEquals(3 - Enemy.getOuterDamage(0), reserve());
+        assertEquals(3 - Enemy.getOuterDamage(0), lives());
         assertEquals(0, GameHarness.screen());
         for (int i = 0; i < 100 && GameHarness.screen() == 0; i++) {
             GameHarness.step(1);
         }
         assertEquals(4, GameHarness.screen());
-        assertEquals(0, reserve());
+        assertEquals(0, lives());
         byte stageState = GameHarness.canvas.state;
         GameHarness.press(-5);
         assertEquals(4, GameHarness.screen());
