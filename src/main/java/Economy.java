@@ -1,12 +1,12 @@
 /**
  * The stage's gold and population. Population counts the soldiers of the units standing; the
- * endless stage sells 5 more room for pending gold.
+ * endless stage sells 5 more room for popPrice gold.
  */
 public final class Economy {
     public int gold;
     public int pop;
     public int maxPop;
-    public int pending;
+    public int popPrice;
     private GameCanvas2 game;
 
     public Economy(GameCanvas2 game) {
@@ -18,7 +18,7 @@ public final class Economy {
         gold = game.app.data.startGold;
         pop = 0;
         maxPop = 10 + 2 * game.app.data.progress;
-        pending = 5000;
+        popPrice = 5000;
     }
 
     /** Takes cost when there is enough gold; false otherwise. */
@@ -31,7 +31,7 @@ public final class Economy {
     }
 
     /** Takes room for n soldiers when it is free; false otherwise. */
-    public boolean hasPopRoom(int n) {
+    public boolean takePop(int n) {
         if (pop + n > maxPop) {
             return false;
         }
@@ -44,7 +44,7 @@ public final class Economy {
     }
 
     /** Room for n more soldiers. */
-    public void addPop(int n) {
+    public void addMaxPop(int n) {
         maxPop += n;
     }
 

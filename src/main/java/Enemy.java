@@ -59,7 +59,7 @@ public final class Enemy {
     }
 
     /** Critical hits do no more than plain ones. */
-    public static boolean isMutantImmune(int type) {
+    public static boolean isCritImmune(int type) {
         return type == 2 || type == 5;
     }
 
@@ -125,7 +125,7 @@ public final class Enemy {
      * armour and 7 all of it, unless the enemy is immune.
      */
     public void hurt(int attack, int unitType) {
-        if (unitType == 4 && !isMutantImmune(type) && GameUtil.randomInt(100) < 20) {
+        if (unitType == 4 && !isCritImmune(type) && GameUtil.randomInt(100) < 20) {
             attack *= 3;
         }
         hp -= Math.max(1, attack - defense);

@@ -199,8 +199,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             y -= h;
         }
         Painter.fillAlpha(g, x, y, w, h, 0x10284a, 210);
-        Painter.fillBox(g, x, y, w, h, 0x7fb8ff);
-        Painter.fillBox(g, x + 2, y + 2, w - 4, h - 4, 0x2f5f9f);
+        Painter.drawBox(g, x, y, w, h, 0x7fb8ff);
+        Painter.drawBox(g, x + 2, y + 2, w - 4, h - 4, 0x2f5f9f);
     }
 
     /** The text wrapped to w, two more letters shown each tick, as many lines as fit in h. */

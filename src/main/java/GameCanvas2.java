@@ -1136,12 +1136,12 @@ public final class GameCanvas2 {
     }
 
     /**
-     * Shows economy.pending as the price for 5 more population.
+     * Shows economy.popPrice as the price for 5 more population.
      */
     private void paintBuyConfirm(Graphics graphics) {
         paintMinimap(graphics);
         GameCanvas.drawPanel(graphics, 160, 120, 200, 150, 3);
-        Painter.drawString(graphics, new StringBuffer("Xác nhận mua").append(economy.pending).append("Tiền").toString(), 160, 131 - Config.lineHeight, 0xffffff, 17);
+        Painter.drawString(graphics, new StringBuffer("Xác nhận mua").append(economy.popPrice).append("Tiền").toString(), 160, 131 - Config.lineHeight, 0xffffff, 17);
         Painter.drawString(graphics, "Mua 5 điểm chứa lính?", 160, 131 + Config.lineHeight, 0xffffff, 17);
     }
 
@@ -1231,19 +1231,19 @@ public final class GameCanvas2 {
                     // Three tab dots; the current tab gets the larger 5x5 box.
                     switch (helpTab) {
                         case 0:
-                            Painter.fillBox(graphics, 135, 204, 5, 5, 0xffff);
-                            Painter.fillBox(graphics, 146, 205, 3, 3, 0xffff);
-                            Painter.fillBox(graphics, 156, 205, 3, 3, 0xffff);
+                            Painter.drawBox(graphics, 135, 204, 5, 5, 0xffff);
+                            Painter.drawBox(graphics, 146, 205, 3, 3, 0xffff);
+                            Painter.drawBox(graphics, 156, 205, 3, 3, 0xffff);
                             return;
                         case 1:
-                            Painter.fillBox(graphics, 136, 205, 3, 3, 0xffff);
-                            Painter.fillBox(graphics, 145, 204, 5, 5, 0xffff);
-                            Painter.fillBox(graphics, 156, 205, 3, 3, 0xffff);
+                            Painter.drawBox(graphics, 136, 205, 3, 3, 0xffff);
+                            Painter.drawBox(graphics, 145, 204, 5, 5, 0xffff);
+                            Painter.drawBox(graphics, 156, 205, 3, 3, 0xffff);
                             return;
                         case 2:
-                            Painter.fillBox(graphics, 136, 205, 3, 3, 0xffff);
-                            Painter.fillBox(graphics, 146, 205, 3, 3, 0xffff);
-                            Painter.fillBox(graphics, 155, 204, 5, 5, 0xffff);
+                            Painter.drawBox(graphics, 136, 205, 3, 3, 0xffff);
+                            Painter.drawBox(graphics, 146, 205, 3, 3, 0xffff);
+                            Painter.drawBox(graphics, 155, 204, 5, 5, 0xffff);
                             break;
                         default:
                             break;
@@ -2050,7 +2050,7 @@ public final class GameCanvas2 {
     }
 
     /**
-     * One key cancels and the other buys. A purchase pays economy.pending and adds 5 population.
+     * One key cancels and the other buys. A purchase pays economy.popPrice and adds 5 population.
      * Too little gold shows the no-money message. Both paths return to the battlefield.
      */
     private void keyBuyConfirm(int key) {
@@ -2059,9 +2059,9 @@ public final class GameCanvas2 {
                 enterScreen(0);
                 break;
             case -6:
-                if (economy.gold >= economy.pending) {
-                    economy.pay(economy.pending);
-                    economy.addPop(5);
+                if (economy.gold >= economy.popPrice) {
+                    economy.pay(economy.popPrice);
+                    economy.addMaxPop(5);
                     enterScreen(0);
                     return;
                 }
@@ -3241,7 +3241,7 @@ public final class GameCanvas2 {
                 info = new StringBuffer(info).append("Phương thức hoạt động: trên không").toString();
             }
             info = new StringBuffer(info).append("Tốc độ:").append(Enemy.getSpeed(type)).append(" \n").toString();
-            if (Enemy.isMutantImmune(type)) {
+            if (Enemy.isCritImmune(type)) {
                 info = new StringBuffer(info).append("Quái vật tính năng: miễn dịch tăng đột biến").toString();
             }
             if (Enemy.isSlowImmune(type)) {
@@ -3356,7 +3356,7 @@ public final class GameCanvas2 {
         }
         if (mapFrameAnim.state == 1) {
             // The view box is 20x15, which is 320x240 at 2 px per 32 px tile.
-            Painter.fillBox(graphics, 2 * camX / 32 + 5 + mapOffX, 2 * camY / 32 + 20 + mapOffY, 20, 15, 0xFFFFFF);
+            Painter.drawBox(graphics, 2 * camX / 32 + 5 + mapOffX, 2 * camY / 32 + 20 + mapOffY, 20, 15, 0xFFFFFF);
         }
     }
 
@@ -3552,7 +3552,7 @@ public final class GameCanvas2 {
      * before that tick does not act on the unit selected before.
      */
     private void spawnUnit(byte type) {
-        if (economy.pay(Unit.getCost(type)) && economy.hasPopRoom(Unit.getSquadSize(type))) {
+        if (economy.pay(Unit.getCost(type)) && economy.takePop(Unit.getSquadSize(type))) {
             selectedUnit = new Unit(type, this, cursorX, cursorY);
             units.add(selectedUnit);
             markArea(cursorX, cursorY);

@@ -41,7 +41,7 @@ public final class Painter {
     }
 
     /** The outline of a box that covers exactly w by h pixels. */
-    public static void fillBox(Graphics g, int x, int y, int w, int h, int color) {
+    public static void drawBox(Graphics g, int x, int y, int w, int h, int color) {
         drawRect(g, x, y, w - 1, h - 1, color);
     }
 
