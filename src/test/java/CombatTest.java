@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Stage 1's map: the tiles used (columns 0..3, rows 0..3) are off the path, so enemies stand still there. */
+/** Stage 1's map: the tiles used (columns 0..3, rows 0..3) are off the path, so enemies stand still there; the leak test alone uses the exit tile (4, 6). */
 public class CombatTest {
     private static GameCanvas2 battlefield() throws Exception {
         GameHarness.startStage(0);

@@ -50,7 +50,7 @@ public final class GameHarness {
         return (GameCanvas2) get(canvas, "game");
     }
 
-    /** The stage's screen: 0 battlefield, 1 picker, 2 loadout, 3 unit panel, 4 defeat, 5 victory, 9 menu, 10 tips. */
+    /** The stage's screen: 0 battlefield, 1 picker, 2 loadout, 3 unit panel, 4 defeat, 5 victory, 9 menu, 10 tips, 11 population purchase. */
     public static int screen() {
         return GameCanvas2.screen;
     }
@@ -62,7 +62,7 @@ public final class GameHarness {
             press(-2, -5);
         } else {
             press(-5);
-            while (((Integer) get(canvas, "spotIdx")).intValue() != n) {
+            while (number(canvas, "spotIdx") != n) {
                 press(-4);
             }
             press(-5);

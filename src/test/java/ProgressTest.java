@@ -39,7 +39,7 @@ public class ProgressTest {
         GameData data = fresh(0);
         data.helpOff = true;
         battle(0);
-        byte[] loadout = (byte[]) data.savedLoadout.clone();
+        byte[] loadout = data.savedLoadout.clone();
         data.score = 2500;
         win();
         assertEquals(1, data.progress);
@@ -47,7 +47,7 @@ public class ProgressTest {
         assertEquals(2, data.rank);
         GameHarness.step(10);
         assertEquals(GameApp.menuTarget, state());
-        assertEquals(1, ((Integer) GameHarness.get(GameHarness.canvas, "spotIdx")).intValue());
+        assertEquals(1, GameHarness.number(GameHarness.canvas, "spotIdx"));
 
         // What a restart of the program reads back.
         GameData back = new GameData();
@@ -125,7 +125,7 @@ public class ProgressTest {
         battle(0);
         GameHarness.app.soundOn = true;
         GameHarness.press(-6, -2, -2, -2, -5);
-        assertEquals(4, ((Byte) GameHarness.get(GameHarness.game(), "menuPage")).byteValue());
+        assertEquals(4, GameHarness.number(GameHarness.game(), "menuPage"));
         GameHarness.press(-3);
         assertFalse(GameHarness.app.soundOn);
         GameHarness.press(-4);

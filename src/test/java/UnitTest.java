@@ -24,7 +24,7 @@ public class UnitTest {
             index++;
         }
         GameHarness.press(-4, -2, -5);
-        for (int i; (i = ((Byte) GameHarness.get(game, "loadIdx")).intValue()) != index;) {
+        for (int i; (i = GameHarness.number(game, "loadIdx")) != index;) {
             GameHarness.press(i % 2 != index % 2 ? -4 : -2);
         }
         GameHarness.press(-5, -5);
@@ -116,7 +116,7 @@ public class UnitTest {
 
     /** Forces a drop and moves the cursor onto it. */
     private static Unit drop(GameCanvas2 game) throws Exception {
-        GameHarness.set(game, "parachuteTick", ((Integer) GameHarness.get(game, "parachuteDelay")).intValue());
+        GameHarness.set(game, "parachuteTick", GameHarness.number(game, "parachuteDelay"));
         for (int i = 0; i < 200 && game.units.isEmpty(); i++) {
             GameHarness.step(1);
         }

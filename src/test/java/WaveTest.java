@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class WaveTest {
     private static int lives() {
-        return ((Integer) GameHarness.get(GameHarness.game(), "lives")).intValue();
+        return GameHarness.number(GameHarness.game(), "lives");
     }
 
     /** Hit points rise every wave, defence by one every fourth wave, the bounty every second. */
@@ -34,7 +34,7 @@ public class WaveTest {
         boolean[] air = new boolean[10];
         int held = 0;
         for (int i = 0; i < 5000 && GameHarness.screen() == 0; i++) {
-            countdown[waves.wave] = Math.max(countdown[waves.wave], ((Integer) GameHarness.get(game, "waveCountdown")).intValue());
+            countdown[waves.wave] = Math.max(countdown[waves.wave], GameHarness.number(game, "waveCountdown"));
             int wave = waves.wave;
             GameHarness.step(1);
             if (!game.enemies.isEmpty()) {
